@@ -105,7 +105,7 @@ public final class AnimData
                 Sequence sequence = sequences[l];
                 for(int j = 0; j < sequence.frameCount; j++)
                 {
-                    sequence.frames[j] = datainputstream.readShort();
+                    sequence.frameIds[j] = datainputstream.readShort();
                 }
 
                 // These two values are read only to keep the stream aligned.

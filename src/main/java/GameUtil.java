@@ -25,7 +25,7 @@ public final class GameUtil
     public static byte keySoftLeft;
     public static byte keySoftRight;
 
-    public static int defaultValue = 80;
+    public static int lineGap = 80;
     //声明字体
     public static Font font;
     /**
@@ -568,12 +568,13 @@ public final class GameUtil
             {
                 // Reads record ids 1 to 8, the slots that clearRecords creates. A missing record,
                 // or a record length that is not a multiple of 4, throws, and the whole load
-                // returns null.
+                // returns null. An empty record, which getRecord gives as null, holds no values.
                 RecordStore recordstore = RecordStore.openRecordStore(Run.code, true);
                 for(int i = 0; i < vector.length; i++)
                 {
                     vector[i] = new Vector();
                     byte abyte0[] = recordstore.getRecord(i + 1);
+                    if(abyte0 == null) abyte0 = new byte[0];
                     ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
                     DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                     while(datainputstream.available() > 0) 

@@ -255,7 +255,7 @@ public final class InfoScreen extends Entity
 		}
 	}
 	
-	// Builds the billing text message on the configured number; succeeds only if the connection closes cleanly
+	// Sends the billing text message to the configured number; succeeds only if it is sent and the connection closes cleanly
 	private static boolean sendSms()
 	{
 		System.out.println("\u8fdb\u5165\u77ed\u4fe1\u53d1\u9001");
@@ -269,6 +269,7 @@ public final class InfoScreen extends Entity
 			final TextMessage message = (TextMessage)connection.newMessage("text");
 			message.setAddress(address);
 			message.setPayloadText(Config.serverPath);
+			connection.send(message);
 			System.out.println(new StringBuffer("address===>").append(address).toString());
 			System.out.println(new StringBuffer("sms====>").append(Config.serverPath).toString());
 		}

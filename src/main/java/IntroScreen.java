@@ -57,22 +57,22 @@ public final class IntroScreen extends Entity {
         switch (phase) {
             case 1:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, width, height);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // Returning here keeps frame at 0, so the animation starts only after the player
                 // answers.
                 if (soundChoice == 0) {
-                    graphics.drawImage(logoImage, width / 2, 20, 17);
-                    graphics.drawImage(titleImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(logoImage, screenWidth / 2, 20, 17);
+                    graphics.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                     // Anchor 17 is TOP|HCENTER; 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT.
-                    textDrawer.drawText(graphics, "是否开启声音", 16777215, width / 2, height / 2 + 40, 17);
+                    textDrawer.drawText(graphics, "是否开启声音", 16777215, screenWidth / 2, screenHeight / 2 + 40, 17);
                     // showDebug swaps which corner holds yes and no. update swaps key bits 5 and 6
                     // the same way, so both must change together.
                     if (Config.showDebug) {
-                        textDrawer.drawText(graphics, "否", 16777215, 3, height - 3, 36);
-                        textDrawer.drawText(graphics, "是", 16777215, width - 3, height - 3, 40);
+                        textDrawer.drawText(graphics, "否", 16777215, 3, screenHeight - 3, 36);
+                        textDrawer.drawText(graphics, "是", 16777215, screenWidth - 3, screenHeight - 3, 40);
                     } else {
-                        textDrawer.drawText(graphics, "是", 16777215, 3, height - 3, 36);
-                        textDrawer.drawText(graphics, "否", 16777215, width - 3, height - 3, 40);
+                        textDrawer.drawText(graphics, "是", 16777215, 3, screenHeight - 3, 36);
+                        textDrawer.drawText(graphics, "否", 16777215, screenWidth - 3, screenHeight - 3, 40);
                     }
                     return;
                 }
@@ -87,8 +87,8 @@ public final class IntroScreen extends Entity {
                 if (bgImage != null) {
                     // Centres the background; e.g. a 200 px wide image on a 240 px screen gives
                     // offsetX 20. Logo positions are relative to this offset.
-                    offsetX = (width - bgImage.getWidth()) / 2;
-                    offsetY = (height - bgImage.getHeight()) / 2;
+                    offsetX = (screenWidth - bgImage.getWidth()) / 2;
+                    offsetY = (screenHeight - bgImage.getHeight()) / 2;
                     graphics.drawImage(bgImage, offsetX, offsetY, 0);
                 }
 
@@ -137,13 +137,13 @@ public final class IntroScreen extends Entity {
                 break;
             case 2:
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, width, height);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 switch (subPhase) {
                     case 1:
                         ++frame;
                         if (index < extraImages.length) {
                             if (frame < 0 * (index + 1)) {
-                                graphics.drawImage(extraImages[index], width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                                graphics.drawImage(extraImages[index], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                                 return;
                             }
 
@@ -167,13 +167,13 @@ public final class IntroScreen extends Entity {
 
                         renderer.drawSprite(graphics, 0, 0);
                         graphics.setColor(7198707);
-                        textDrawer.drawText(graphics, "是否开启声音", 16777215, width >> 1, height >> 1, 3);
+                        textDrawer.drawText(graphics, "是否开启声音", 16777215, screenWidth >> 1, screenHeight >> 1, 3);
                         if (Config.showDebug) {
-                            textDrawer.drawText(graphics, "否", 16777215, 4, height - 4, 36);
-                            textDrawer.drawText(graphics, "是", 16777215, width - 4, height - 4, 40);
+                            textDrawer.drawText(graphics, "否", 16777215, 4, screenHeight - 4, 36);
+                            textDrawer.drawText(graphics, "是", 16777215, screenWidth - 4, screenHeight - 4, 40);
                         } else {
-                            textDrawer.drawText(graphics, "是", 16777215, 4, height - 4, 36);
-                            textDrawer.drawText(graphics, "否", 16777215, width - 4, height - 4, 40);
+                            textDrawer.drawText(graphics, "是", 16777215, 4, screenHeight - 4, 36);
+                            textDrawer.drawText(graphics, "否", 16777215, screenWidth - 4, screenHeight - 4, 40);
                         }
                         break;
                     default:

@@ -17,7 +17,7 @@ public class Run extends MIDhack {
     private Display display;
 
     @Override
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the messaging API (JSR 120), which no registry serves: only what InfoScreen.sendSms calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String text);
+}
