@@ -203,7 +203,7 @@ public final class AchievePanel extends Entity
     private final String titles[] = {
         "\u52a0\u8f7d\u5b9d\u77f3\u6570\u636e\u4e2d", "..."
     };
-    private byte frameCounter;
+    private int frameCounter;
     //激活
     public boolean active;
     private String message;

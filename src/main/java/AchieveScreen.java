@@ -60,15 +60,15 @@ public final class AchieveScreen extends Entity {
 		targetsLocal[4] = 1;
 		targetsLocal[5] = 30;
 		targetsLocal[6] = 1;
-		targetsLocal[7] = 30;
+		targetsLocal[7] = 20;
 		targetsLocal[8] = 1;
-		targetsLocal[9] = 30;
+		targetsLocal[9] = 20;
 		targetsLocal[10] = 1;
-		targetsLocal[11] = 30;
+		targetsLocal[11] = 20;
 		targetsLocal[12] = 1;
-		targetsLocal[13] = 30;
+		targetsLocal[13] = 20;
 		targetsLocal[14] = 1;
-		targetsLocal[15] = 30;
+		targetsLocal[15] = 20;
 		targets = targetsLocal;
 		String[] titlesLocal = { "七彩宝石", "碎石新手", "碎石达人", "碎石大王", "绝境逢生", "再接再厉",
 				"炸弹新手", "粉身碎骨", "闪电新手", "电闪雷鸣", "光链新手 ", "千锤百炼", "提示新手", "提示小助手",
@@ -88,10 +88,10 @@ public final class AchieveScreen extends Entity {
 
 	public AchieveScreen() {
 		this.starAnim = new Sprite("/aniStar.png", "/aniStar.crd");
-		this.starX1 = this.listBounds[0] - this.starWidth;
-		this.starX2 = this.listBounds[1];
 		this.starLine = GameUtil.loadImage("starLine");
 		this.starWidth = this.starLine.getWidth();
+		this.starX1 = this.listBounds[0] - this.starWidth;
+		this.starX2 = this.listBounds[1];
 
 		this.backImage = GameUtil.loadImage("button/back");
 		this.handImage = GameUtil.loadImage("achieve/hand");

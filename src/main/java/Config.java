@@ -100,7 +100,7 @@ public final class Config
             // 读取数据
             bytes = new byte[len];
             ioStream2 = "".getClass().getResourceAsStream(res);
-            ioStream2.read(bytes);
+            new DataInputStream(ioStream2).readFully(bytes);
             ioStream2.close();
             ByteArrayInputStream input = new ByteArrayInputStream(bytes);
             ByteArrayOutputStream output = new ByteArrayOutputStream();

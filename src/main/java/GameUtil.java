@@ -564,12 +564,13 @@ public final class GameUtil
         {
             Vector vector[] = null;
             vector = new Vector[8];
+            RecordStore recordstore = null;
             try
             {
                 // Reads record ids 1 to 8, the slots that clearRecords creates. A missing record,
                 // or a record length that is not a multiple of 4, throws, and the whole load
                 // returns null. An empty record, which getRecord gives as null, holds no values.
-                RecordStore recordstore = RecordStore.openRecordStore(Run.code, true);
+                recordstore = RecordStore.openRecordStore(Run.code, true);
                 for(int i = 0; i < vector.length; i++)
                 {
                     vector[i] = new Vector();
@@ -589,6 +590,12 @@ public final class GameUtil
             }
             catch(Exception exception)
             {
+                // Closed here too, so that clearRecords can delete the store.
+                try
+                {
+                    if(recordstore != null) recordstore.closeRecordStore();
+                }
+                catch(Exception closeException) {}
                 return null;
             }
             System.gc();

@@ -169,10 +169,10 @@ public final class InfoScreen extends Entity
 			{
 				this.propNames = new String[] { "\u70b8\u5f39", "\u5206\u6570\u52a0\u500d", "\u65f6\u95f4\u51bb\u7ed3", "\u5341\u5b57\u95ea", "\u5149\u94fe", "\u706b\u7403", "\u788e\u77f3\u7130", "\u63d0\u793a", "\u91cd\u6392" };
 				this.starAnim = new Sprite("/aniStar.png", "/aniStar.crd");
-				this.starX1 = this.starBounds[0] - this.starLineWidth;
-				this.starX2 = this.starBounds[1];
 				this.starLine = GameUtil.loadImage("starLine");
 				this.starLineWidth = this.starLine.getWidth();
+				this.starX1 = this.starBounds[0] - this.starLineWidth;
+				this.starX2 = this.starBounds[1];
 				this.backImage = GameUtil.loadImage("button/back");
 				this.titleImages = new Image[2];
 				for (byte b = 0; b < this.titleImages.length; ++b)
@@ -476,7 +476,7 @@ public final class InfoScreen extends Entity
 			}
 			case 6:
 			{
-				if (GameUtil.isBitSet(keyBits, 9) || GameUtil.isBitSet(keyBits, 0) || GameUtil.isBitSet(keyBits, 2) || GameUtil.isBitSet(keyBits, 11))
+				if (!this.turningNext && (GameUtil.isBitSet(keyBits, 9) || GameUtil.isBitSet(keyBits, 0) || GameUtil.isBitSet(keyBits, 2) || GameUtil.isBitSet(keyBits, 11)))
 				{
 					this.turningPrev = true;
 					if ((this.nextPropIndex = (byte)(this.propIndex - 1)) < 0)
@@ -489,7 +489,7 @@ public final class InfoScreen extends Entity
 					this.nextAnimOffset = 0;
 					return;
 				}
-				else if (GameUtil.isBitSet(keyBits, 1) || GameUtil.isBitSet(keyBits, 15) || GameUtil.isBitSet(keyBits, 3) || GameUtil.isBitSet(keyBits, 13))
+				else if (!this.turningPrev && (GameUtil.isBitSet(keyBits, 1) || GameUtil.isBitSet(keyBits, 15) || GameUtil.isBitSet(keyBits, 3) || GameUtil.isBitSet(keyBits, 13)))
 				{
 					this.turningNext = true;
 					if ((this.nextPropIndex = (byte)(this.propIndex + 1)) > 8)

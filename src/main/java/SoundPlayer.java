@@ -30,7 +30,7 @@ public final class SoundPlayer implements PlayerListener {
 	public final void setVolume(int level) {
 		// getControl returns null when volume control is not supported.
 		if (volumeControl != null) {
-			volumeControl.setLevel(100);
+			volumeControl.setLevel(level);
 		}
 	}
 

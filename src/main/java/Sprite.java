@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -65,7 +66,7 @@ public final class Sprite {
             // which prints the path with "!!" and returns null.
             InputStream is = "o".getClass().getResourceAsStream(fullPath);
             byte[] output = new byte[is.available()];
-            is.read(output);
+            new DataInputStream(is).readFully(output);
             ByteArrayInputStream bis = new ByteArrayInputStream(output);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] header = new byte[4];

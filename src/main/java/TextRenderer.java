@@ -74,7 +74,7 @@ public final class TextRenderer {
 		int idx = 0;
 		while (idx <= lines.length - 1)
 		{
-			drawText(graphics, lines[idx], 0xFFFFFF, pos0, startY + (lineStep + (lineSpacing)) * idx, anchor);
+			drawText(graphics, lines[idx], color, pos0, startY + (lineStep + (lineSpacing)) * idx, anchor);
 			idx++;
 		}
 	}
@@ -90,7 +90,7 @@ public final class TextRenderer {
 		int idx = startIdx;
 		while (idx < endIdx && idx < lines.length)
 		{
-			drawText(graphics, lines[idx], 0xFFFFFF, cx, startY + (lineStep + (2)) * (idx - startIdx), 3);
+			drawText(graphics, lines[idx], color, cx, startY + (lineStep + (2)) * (idx - startIdx), 3);
 			idx++;
 		}
 	}

@@ -126,6 +126,11 @@ class GameScreenTest {
         p.waitFor(() -> (Byte) p.get(gallery, "propIndex") == 8);
         p.key(Phone.RIGHT);
         p.waitFor(() -> (Byte) p.get(gallery, "propIndex") == 0);
+        p.call(gallery, "update", 0, 1 << 2, 0);
+        p.call(gallery, "update", 0, 1 << 3, 0);
+        p.waitFor(() -> !(Boolean) p.get(gallery, "turningPrev") && !(Boolean) p.get(gallery, "turningNext"));
+        assertEquals((byte) 8, p.get(gallery, "propIndex"), "right during a turn to the left is ignored");
+        assertNotNull(p.get(gallery, "propAnim"));
         p.key(Phone.SOFT2);
         assertNull(p.open());
     }
@@ -134,6 +139,7 @@ class GameScreenTest {
     void achievementsScrollWithinTheListAndShowCountersAndDoneMarks() {
         Phone p = Phone.menu();
         ((int[]) p.get("GameScreen", "statCounts"))[1] = 37;
+        ((int[]) p.get("GameScreen", "statCounts"))[3] = 4;
         p.set("GameScreen", "achievementFlags", 1 << 2);
         p.openEntry(1);
         Object list = p.open();
@@ -144,6 +150,10 @@ class GameScreenTest {
         p.call(list, "render", paper);
         assertTrue(paper.texts.contains("碎石新手(37/1)"), paper.texts.toString());
         assertTrue(paper.texts.contains("碎石达人(已完成)"), paper.texts.toString());
+        p.set(list, "scrollTop", 6);
+        p.call(list, "render", paper);
+        assertTrue(paper.texts.contains("粉身碎骨(4/20)"), paper.texts.toString());
+        p.set(list, "scrollTop", 0);
         p.hold(Phone.DOWN, 3500);
         assertEquals(28, p.get(list, "selected"));
         assertEquals(25, p.get(list, "scrollTop"));
