@@ -1,12 +1,11 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-
-import javay.microedition.lcdui.MIDhack;
 
 /**
  * Fields set here reach the rest of the game through static members.
  */
-public class Run extends MIDhack {
+public class Run extends MIDlet {
 
     public static String code = "BSMQ";
     public static int screenWidth = 240;
