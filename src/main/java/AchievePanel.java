@@ -54,16 +54,16 @@ public final class AchievePanel extends Entity
         }
     }
 
-    public final void update(int keyCode, int state, int holdTime)
+    public final void update(int heldKeys, int pressedKeys, int releasedKeys)
     {
-        if(state != 0 && visible)
+        if(pressedKeys != 0 && visible)
         {
             sprite.setSequence(1);
         }
         // Bits 4, 5, 6 and 12 equal the indices keyToIndex gives fire, the left and right soft
         // keys, and '5'. The soft-key bit follows showDebug the same way drawSoftKeys swaps
         // buttonLabels[0]. frameCounter > 8 keeps a message up for at least nine counted frames.
-        if(((!Config.showDebug && GameUtil.isBitSet(state, 5)) || (Config.showDebug && GameUtil.isBitSet(state, 6)) || GameUtil.isBitSet(state, 4) || GameUtil.isBitSet(state, 12)) && active && frameCounter > 8)
+        if(((!Config.showDebug && GameUtil.isBitSet(pressedKeys, 5)) || (Config.showDebug && GameUtil.isBitSet(pressedKeys, 6)) || GameUtil.isBitSet(pressedKeys, 4) || GameUtil.isBitSet(pressedKeys, 12)) && active && frameCounter > 8)
         {
             sprite.setSequence(1);
             active = false;

@@ -267,11 +267,11 @@ public final class AchieveScreen extends Entity {
 	}
 
 
-	public final void update(int p1, int p2, int p3)
+	public final void update(int heldKeys, int pressedKeys, int releasedKeys)
 	{
 		// Up is bit 0 or 9 in either mask; selection clamps at the first entry, and the window
 		// scrolls only when selection leaves the top row.
-		if( GameUtil.isBitSet( p1 , 0 ) || GameUtil.isBitSet( p1 , 9 ) || GameUtil.isBitSet( p2 , 0 ) || GameUtil.isBitSet( p2 , 9 ) )
+		if( GameUtil.isBitSet( heldKeys , 0 ) || GameUtil.isBitSet( heldKeys , 9 ) || GameUtil.isBitSet( pressedKeys , 0 ) || GameUtil.isBitSet( pressedKeys , 9 ) )
 		{
 			selected--;
 			if (selected < 0)
@@ -282,7 +282,7 @@ public final class AchieveScreen extends Entity {
 					scrollTop = 0;
 			}
 		}
-		if( GameUtil.isBitSet( p1 , 1 ) || GameUtil.isBitSet( p1 , 15 ) || GameUtil.isBitSet( p2 , 1 ) || GameUtil.isBitSet( p2 , 15 ) )
+		if( GameUtil.isBitSet( heldKeys , 1 ) || GameUtil.isBitSet( heldKeys , 15 ) || GameUtil.isBitSet( pressedKeys , 1 ) || GameUtil.isBitSet( pressedKeys , 15 ) )
 		{
 			selected++;
 			if (selected > targets.length - 1) {
@@ -297,7 +297,7 @@ public final class AchieveScreen extends Entity {
 				}
 			}
 		}
-		if( ( !Config.showDebug && GameUtil.isBitSet( p2, 6 ) ) || ( Config.showDebug && GameUtil.isBitSet( p2, 5 ) ) )
+		if( ( !Config.showDebug && GameUtil.isBitSet( pressedKeys, 6 ) ) || ( Config.showDebug && GameUtil.isBitSet( pressedKeys, 5 ) ) )
     	{
     		visible = false;
     	}
@@ -307,17 +307,17 @@ public final class AchieveScreen extends Entity {
 
 	}
 
-    public final int indexAt(int p1, int p2)
+    public final int indexAt(int x, int y)
     {
     	byte ret = -1;
     	// The upper zone includes y 45, while the lower zone starts above 205; anything else goes
     	// to GameUtil.getTouchZone.
-    	if( p1 >= hitRangeX[0] && p1 <= hitRangeX[1] && p2 >= hitZones[0][0] && p2 <= hitZones[0][1] )
+    	if( x >= hitRangeX[0] && x <= hitRangeX[1] && y >= hitZones[0][0] && y <= hitZones[0][1] )
     		ret = 0;
-    	else if( p1 >= hitRangeX[0] && p1 <= hitRangeX[1] && p2 > hitZones[1][0] && p2 <= hitZones[1][1] )
+    	else if( x >= hitRangeX[0] && x <= hitRangeX[1] && y > hitZones[1][0] && y <= hitZones[1][1] )
     		ret = 1;
     	else
-    		ret = GameUtil.getTouchZone( p1 , p2 );
+    		ret = GameUtil.getTouchZone( x , y );
     	
     	return ret;
     }

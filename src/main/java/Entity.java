@@ -12,13 +12,13 @@ public abstract class Entity {
     public boolean visible = true;
 
     public abstract void render(Graphics g);
-    public abstract void update(int orientation, int touchX, int touchY);
+    public abstract void update(int heldKeys, int pressedKeys, int releasedKeys);
     public abstract void tick();
     public void onEnter(){}
     public void onExit(){}
 
     // Selection helpers; the defaults report nothing with -1
-    public int indexAt(int mapCol, int mapRow) { return -1; }
-    public int findNearest(int mapCol, int mapRow) { return -1; }
+    public int indexAt(int x, int y) { return -1; }
+    public int findNearest(int x, int y) { return -1; }
     public int getState() { return -1; }
 }

@@ -356,7 +356,7 @@ public final class InfoScreen extends Entity
 	}
 	
 	@Override
-	public final void update(final int keyCode, final int keyBits, final int keyHeld)
+	public final void update(final int heldKeys, final int keyBits, final int releasedKeys)
 	{
 		switch (this.mode)
 		{

@@ -87,6 +87,6 @@ public final class LoadingScreen extends Entity {
 		}
 	}
 
-	public final void update(int p1, int p2, int p3) {
+	public final void update(int heldKeys, int pressedKeys, int releasedKeys) {
 	}
 }

@@ -44,9 +44,9 @@ public final class SoundPrompt extends Entity
         }
     }
 
-    public final void update(int p1, int p2, int p3)
+    public final void update(int heldKeys, int pressedKeys, int releasedKeys)
     {
-    	if( ( !Config.showDebug && GameUtil.isBitSet( p2, 5 ) ) || ( Config.showDebug && GameUtil.isBitSet( p2, 6 ) ) )
+    	if( ( !Config.showDebug && GameUtil.isBitSet( pressedKeys, 5 ) ) || ( Config.showDebug && GameUtil.isBitSet( pressedKeys, 6 ) ) )
     	{
     		// A player is only created when none exists, so a repeated yes never starts a second
     		// one.
@@ -58,7 +58,7 @@ public final class SoundPrompt extends Entity
     		}
     		visible = false;
     	}
-    	if( ( !Config.showDebug && GameUtil.isBitSet( p2, 6 ) ) || ( Config.showDebug && GameUtil.isBitSet( p2, 5 ) ) )
+    	if( ( !Config.showDebug && GameUtil.isBitSet( pressedKeys, 6 ) ) || ( Config.showDebug && GameUtil.isBitSet( pressedKeys, 5 ) ) )
     	{
     		if( GameCanvas.instance.music != null )
     		{
@@ -73,14 +73,14 @@ public final class SoundPrompt extends Entity
 
     public final void tick(){}
 
-    public final int indexAt(int p1, int p2)
+    public final int indexAt(int x, int y)
     {
     	int ret = -1;
     	// Returns 5 for the 30px box in the bottom-left corner, 6 for the bottom-right one, and -1
     	// elsewhere.
-    	if( p1 >= 0 && p1 <= 30 && p2 >= 290 && p2 <= 320 )
+    	if( x >= 0 && x <= 30 && y >= 290 && y <= 320 )
     		ret = 5;
-    	else if( p1 >= 210 && p1 <= 240 && p2 >= 290 && p2 <= 320 )
+    	else if( x >= 210 && x <= 240 && y >= 290 && y <= 320 )
     		ret = 6;
     	return ret;
     }
