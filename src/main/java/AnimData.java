@@ -69,19 +69,19 @@ public final class AnimData
                 EntityPool entitypool = frames[k];
                 for(int j = 0; j < entitypool.count; j++)
                 {
-                    // Each frame entry is 8 bytes: byte x, short y, byte frame index, short timer,
-                    // short flags.
-                    entitypool.xPositions[j] = datainputstream.readByte();
-                    entitypool.yPositions[j] = datainputstream.readShort();
-                    entitypool.frameIndices[j] = datainputstream.readByte();
-                    entitypool.timers[j] = datainputstream.readShort();
-                    entitypool.flags[j] = datainputstream.readShort();
+                    // Each frame entry is 8 bytes: byte group, short rect, byte transform, short x
+                    // offset, short y offset.
+                    entitypool.groupIndices[j] = datainputstream.readByte();
+                    entitypool.rectIndices[j] = datainputstream.readShort();
+                    entitypool.transforms[j] = datainputstream.readByte();
+                    entitypool.offsetsX[j] = datainputstream.readShort();
+                    entitypool.offsetsY[j] = datainputstream.readShort();
                 }
 
-                entitypool.finished = datainputstream.readBoolean();
-                // nearBox is present in the data only when finished is true; farBox always
+                entitypool.hasNearBox = datainputstream.readBoolean();
+                // nearBox is present in the data only when hasNearBox is true; farBox always
                 // follows.
-                if(entitypool.finished)
+                if(entitypool.hasNearBox)
                 {
                     entitypool.nearBox.x = datainputstream.readShort();
                     entitypool.nearBox.y = datainputstream.readShort();

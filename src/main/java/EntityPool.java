@@ -1,15 +1,15 @@
 public final class EntityPool
 {
 
-    short xPositions[];
-    short yPositions[];
-    short frameIndices[];
-    short timers[];
-    short flags[];
+    short groupIndices[];
+    short rectIndices[];
+    short transforms[];
+    short offsetsX[];
+    short offsetsY[];
     int count;
     public Rect nearBox;
     public Rect farBox;
-    public boolean finished;
+    public boolean hasNearBox;
 
     /**
      * Parallel arrays with one entry per slot 0..cap-1; count starts equal to cap.
@@ -17,13 +17,13 @@ public final class EntityPool
     public EntityPool(int cap)
     {
         count = cap;
-        xPositions = new short[cap];
-        yPositions = new short[cap];
-        frameIndices = new short[cap];
-        timers = new short[cap];
-        flags = new short[cap];
+        groupIndices = new short[cap];
+        rectIndices = new short[cap];
+        transforms = new short[cap];
+        offsetsX = new short[cap];
+        offsetsY = new short[cap];
         nearBox = new Rect(0, -20, 15, 15);
         farBox = new Rect(-3, -25, 20, 20);
-        finished = false;
+        hasNearBox = false;
     }
 }

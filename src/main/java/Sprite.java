@@ -238,21 +238,20 @@ public final class Sprite {
                 int prevClipH = g.getClipHeight();
 
                 for(int j = 0; j < this.frameSet.count; ++j) {
-                    // regionRow and regionCol pick the cell in regions. timers[j] and flags[j] are
-                    // its x and y offsets from (cx, cy), and frameIndices[j] is the drawRegion
-                    // transform.
-                    short regionRow = this.frameSet.xPositions[j];
-                    short regionCol = this.frameSet.yPositions[j];
+                    // regionRow and regionCol pick the cell in regions; it is drawn at its offsets
+                    // from (cx, cy).
+                    short regionRow = this.frameSet.groupIndices[j];
+                    short regionCol = this.frameSet.rectIndices[j];
                     Rect cell = this.regions[regionRow][regionCol];
-                    g.setClip(cx + this.frameSet.timers[j], cy + this.frameSet.flags[j], cell.width, cell.height);
+                    g.setClip(cx + this.frameSet.offsetsX[j], cy + this.frameSet.offsetsY[j], cell.width, cell.height);
                     Image currentImage = this.image;
                     int cellX = cell.x;
                     int cellY = cell.y;
                     short cellWidth = cell.width;
                     short cellHeight = cell.height;
-                    short transform = this.frameSet.frameIndices[j];
-                    int tx = cx + this.frameSet.timers[j];
-                    int ty = cy + this.frameSet.flags[j];
+                    short transform = this.frameSet.transforms[j];
+                    int tx = cx + this.frameSet.offsetsX[j];
+                    int ty = cy + this.frameSet.offsetsY[j];
                     // Transforms 4 and above rotate by 90 degrees, swapping width and height
                     if (transform < 4) {
                         g.setClip(tx, ty, cellWidth, cellHeight);
@@ -283,10 +282,10 @@ public final class Sprite {
                 g.drawImage(this.image, cx, cy, 0);
             } else if (this.frameSet != null && this.image != null) {
                 for(int i = 0; i < this.frameSet.count; ++i) {
-                    short iregionX = this.frameSet.xPositions[i];
-                    short iregionY = this.frameSet.yPositions[i];
-                    Rect r = this.regions[iregionX][iregionY];
-                    drawCell(g, this.image, r.x, r.y, r.width, r.height, this.frameSet.frameIndices[i], cx + this.frameSet.timers[i], cy + this.frameSet.flags[i]);
+                    short regionRow = this.frameSet.groupIndices[i];
+                    short regionCol = this.frameSet.rectIndices[i];
+                    Rect r = this.regions[regionRow][regionCol];
+                    drawCell(g, this.image, r.x, r.y, r.width, r.height, this.frameSet.transforms[i], cx + this.frameSet.offsetsX[i], cy + this.frameSet.offsetsY[i]);
                 }
             }
         } catch (Exception e) {
