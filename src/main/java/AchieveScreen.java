@@ -139,13 +139,13 @@ public final class AchieveScreen extends Entity {
         	starX2 = listBounds[ 1];
         }
         // The sparkle starts once per pass, when the line's midpoint crosses the right bound, and
-        // stops on the frame before frameDuration.
+        // stops on the frame before sequenceLength.
         if( !starRunning && starX1 + starWidth / 2 > listBounds[ 1] )
         {
         	starRunning = true;
             starAnim.setSequence(0);
         }
-        if( starAnim.frameIndex == starAnim.frameDuration - 1 )
+        if( starAnim.frameIndex == starAnim.sequenceLength - 1 )
         	starRunning = false;
         if( starRunning )
         {

@@ -824,7 +824,7 @@ public final class InfoScreen extends Entity
 					this.starAnimPlaying = true;
 					this.starAnim.setSequence(0);
 				}
-				if (this.starAnim.frameIndex == this.starAnim.frameDuration - 1) {
+				if (this.starAnim.frameIndex == this.starAnim.sequenceLength - 1) {
 					this.starAnimPlaying = false;
 				}
 				if (this.starAnimPlaying) {

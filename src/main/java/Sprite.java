@@ -19,32 +19,28 @@ public final class Sprite {
     private Rect region = new Rect();
     int cellCount;
     int frameIndex;
-    private int sequenceIndex;
+    private int frameId;
     // Frame count of the current sequence
-    int frameDuration;
+    int sequenceLength;
     // Ticks elapsed since last frame advance
-    private byte tickCounter = (byte) 0;
+    private byte tickCounter = 0;
     // Ticks per animation frame
-    private byte ticksPerFrame = (byte) 1;
+    private byte ticksPerFrame = 1;
     // -1 means loop forever. Otherwise, how many more cycles to play
-    byte repeatsLeft = (byte) -1;
+    byte repeatsLeft = -1;
     // Which sequence the caller wants to play
     byte sequenceSelector;
     // Frame index to restart at when the sequence ends
     private byte startFrame;
-    private static byte[] headerPlain = new byte[] {(byte) 10, (byte) 11, (byte) 12, (byte) 33};
-    private static byte[] headerCompressed = new byte[] {(byte) 10, (byte) 11, (byte) 12, (byte) 46};
-
-    static {
-        byte[] paletteTag = new byte[] {(byte) 80, (byte) 76, (byte) 84, (byte) 69};
-    }
+    private static byte[] headerPlain = new byte[] {10, 11, 12, 33};
+    private static byte[] headerCompressed = new byte[] {10, 11, 12, 46};
 
     /**
      * Any failure, including a missing resource, returns null instead of throwing.
      */
     private static Image loadImage(String resourcePath, String dir) {
         try {
-            String path = dir == null ? resourcePath : (new StringBuffer(String.valueOf(dir))).append(resourcePath).toString();
+            String path = dir == null ? resourcePath : dir + resourcePath;
             return Image.createImage(path);
         } catch (Exception e) {
             return null;
@@ -52,16 +48,14 @@ public final class Sprite {
     }
 
     public static AnimData loadSheet(String resourcePath) {
-        byte[] data = readResource(resourcePath, "");
-        AnimData animData = new AnimData(data);
-        return animData;
+        return new AnimData(readResource(resourcePath, ""));
     }
 
     // Resources whose 4-byte header is 10,11,12,33 are LZSS-decoded;
     // any other resource is returned as read, header included.
     private static byte[] readResource(String resourcePath, String dir) {
         try {
-            String fullPath = dir == null ? resourcePath : (new StringBuffer(String.valueOf(dir))).append(resourcePath).toString();
+            String fullPath = dir == null ? resourcePath : dir + resourcePath;
             // A missing resource gives a null stream. The exception that follows is caught below,
             // which prints the path with "!!" and returns null.
             InputStream is = "o".getClass().getResourceAsStream(fullPath);
@@ -103,7 +97,7 @@ public final class Sprite {
             is.close();
             return output;
         } catch (Exception e) {
-            System.out.println((new StringBuffer(String.valueOf(resourcePath))).append("!!").toString());
+            System.out.println(resourcePath + "!!");
             return null;
         }
     }
@@ -132,7 +126,7 @@ public final class Sprite {
                 // to the 4096-byte ring.
                 int copied = dictionary[matchOffset + matchPos & 4095];
                 dictionary[dicIdx++] = (byte)copied;
-                bos.write((byte)copied);
+                bos.write(copied);
                 dicIdx &= 4095;
                 ++matchPos;
                 ++count;
@@ -146,7 +140,7 @@ public final class Sprite {
                         break;
                     }
 
-                    flags = flagByte | '\uff00';
+                    flags = flagByte | 0xff00;
                 }
 
                 if ((flags & 1) == 1) {
@@ -157,7 +151,7 @@ public final class Sprite {
 
                     dictionary[dicIdx++] = (byte)input;
                     dicIdx &= 4095;
-                    bos.write((byte)input);
+                    bos.write(input);
                     ++count;
                     state = 1;
                 } else {
@@ -313,9 +307,9 @@ public final class Sprite {
         		// The frame is looked up before frameIndex moves on. Past the end of frameIds, the
         		// previous frameSet stays shown.
         		if (this.frameIndex < this.sequence.frameIds.length) {
-        			this.sequenceIndex = this.sequence.frameIds[this.frameIndex];
-        			this.frameSet = this.frames[this.sequenceIndex];
-        			this.frameDuration = this.sequence.frameCount;
+        			this.frameId = this.sequence.frameIds[this.frameIndex];
+        			this.frameSet = this.frames[this.frameId];
+        			this.sequenceLength = this.sequence.frameCount;
         		}
 
         		++this.tickCounter;
@@ -333,9 +327,9 @@ public final class Sprite {
         				if (this.repeatsLeft < 0) {
         					this.repeatsLeft = 0;
         					// frameIndex stays parked at frameCount, so later calls return here.
-        					// The byte casts keep only the low 8 bits, so a frameCount of 200
+        					// The byte cast keeps only the low 8 bits, so a frameCount of 200
         					// becomes -56.
-        					this.frameIndex = (int)((byte)((byte)this.sequence.frameCount));
+        					this.frameIndex = (byte)this.sequence.frameCount;
         					return;
         				}
         			}
@@ -355,19 +349,19 @@ public final class Sprite {
     	this.selectSequence(this.sequenceSelector);
     	if (this.sequence != null) {
     		if (idx <= 0) {
-    			this.sequenceIndex = 0;
+    			this.frameId = 0;
     			this.frameSet = null;
-    			this.frameDuration = 0;
+    			this.sequenceLength = 0;
     			this.frameIndex = 0;
     		} else if (idx < this.sequence.frameIds.length) {
-    			this.sequenceIndex = this.sequence.frameIds[idx - 1];   			
-    			this.frameSet = this.frames[this.sequenceIndex];
-    			this.frameDuration = this.sequence.frameCount;
+    			this.frameId = this.sequence.frameIds[idx - 1];   			
+    			this.frameSet = this.frames[this.frameId];
+    			this.sequenceLength = this.sequence.frameCount;
     			this.frameIndex = idx;
     		} else {
-    			this.sequenceIndex = this.sequence.frameIds[this.sequence.frameIds.length - 1];
-    			this.frameSet = this.frames[this.sequenceIndex];
-    			this.frameDuration = this.sequence.frameCount;
+    			this.frameId = this.sequence.frameIds[this.sequence.frameIds.length - 1];
+    			this.frameSet = this.frames[this.frameId];
+    			this.sequenceLength = this.sequence.frameCount;
     			this.frameIndex = this.sequence.frameIds.length;
     		}
     	}
@@ -405,10 +399,10 @@ public final class Sprite {
     private void clampFrame() {
     	// Capping startFrame keeps a restart from beginning past the end of the sequence.
     	if (this.startFrame >= this.sequence.frameCount) {
-    		this.startFrame = (byte)((byte)this.sequence.frameCount);
+    		this.startFrame = (byte)this.sequence.frameCount;
     	}
 
-    	this.frameIndex = (int)((byte)this.startFrame);
+    	this.frameIndex = this.startFrame;
 
     }
 }

@@ -59,15 +59,15 @@ class RulesTest {
             p.call(sprite, "advance");
         }
         assertEquals(4, p.get(sprite, "frameIndex"), "no repeat left: parked at the end");
-        assertEquals(2, p.get(sprite, "sequenceIndex"));
+        assertEquals(2, p.get(sprite, "frameId"));
 
         p.call(sprite, "setSequence", 1);
         p.call(sprite, "seekFrame", 2);
         assertEquals(2, p.get(sprite, "frameIndex"));
-        assertEquals(1, p.get(sprite, "sequenceIndex"));
+        assertEquals(1, p.get(sprite, "frameId"));
         p.call(sprite, "seekFrame", 9);
         assertEquals(4, p.get(sprite, "frameIndex"));
-        assertEquals(0, p.get(sprite, "sequenceIndex"));
+        assertEquals(0, p.get(sprite, "frameId"));
         p.call(sprite, "seekFrame", 0);
         assertEquals(0, p.get(sprite, "frameIndex"));
         assertNull(p.get(sprite, "frameSet"));
