@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +32,7 @@ public final class LoadingScreen extends Entity {
     {
     	// Percentage of targetX; e.g. targetX 200 and value 50 give scrollX 100.
     	scrollX = LoadingScreen.targetX * value / 100 ;
-    	((Canvas)GameCanvas.instance).repaint(); 
+    	GameCanvas.instance.repaint(); 
     }
 	
 	public final void render(Graphics g)
@@ -46,14 +45,12 @@ public final class LoadingScreen extends Entity {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		// Drawing is limited to the band from y 250 down; the clip is restored at the end.
 		g.setClip(10, 250, screenWidth - 20, screenHeight - 250);
-		LoadingScreen screen = this;
 		// frame cycles 0..10 and the loading text shows on 5..10, so it blinks.
-		screen.frame++;
-		if (screen.frame > 10) 
+		frame++;
+		if (frame > 10) 
 		{
-			screen.frame = 0;
+			frame = 0;
 		}
-		frame = screen.frame;
 		if ( frame >= 5 )
 		{
 			textDrawer.drawText(g, "加载中...", 0xFFFFFF, starPositions[0][0], starPositions[0][1], Graphics.RIGHT | Graphics.BOTTOM);

@@ -16,7 +16,6 @@ final class Marquee {
 
 	Marquee(GameScreen owner, Image[] frames) {
 		this.owner = owner;
-		this.frames = null;
 		this.spawnFar = true;
 		this.frames = frames;
 		this.currentImages = new Image[5];
@@ -46,8 +45,8 @@ final class Marquee {
 					this.offsetsX[i] = -this.widths[i];
 				}
 				this.offsetsY[i] = GameUtil.nextRandom() % this.spacing;
-				// Speed is nextRandom % 8 + 8, so 8 to 15 px per draw for non-negative results.
-				this.speeds[i] = (byte) (GameUtil.nextRandom() % 8 + 8);
+				// Speed is nextRandom % 8 + 8, so 8 to 15 px per draw.
+				this.speeds[i] = GameUtil.nextRandom() % 8 + 8;
 				this.needsReset[i] = false;
 			}
 		}
@@ -55,33 +54,31 @@ final class Marquee {
 	}
 
 	static void drawAll(Marquee marquee, Graphics g) {
-		Marquee ref = marquee;
-		Graphics g2D = g;
 		int clipX = 40;
 		int clipY = 0;
 		int stripWidth = 160;
-		int screenH = ref.owner.screenHeight;
+		int screenH = marquee.owner.screenHeight;
 
 		// Images show only in the 160px strip from x 40, and the clip is still set to that strip
 		// on return.
-		g2D.setClip(clipX, clipY, stripWidth, screenH);
+		g.setClip(clipX, clipY, stripWidth, screenH);
 
 		byte index = 0;
 		do {
 			// Movement happens during the draw, so speed is measured per drawn frame.
-			ref.offsetsX[index] += ref.speeds[index];
+			marquee.offsetsX[index] += marquee.speeds[index];
 			GameScreen.paintImage(
-					ref.owner,
-					g2D,
-					ref.currentImages[index],
-					ref.offsetsX[index],
-					60 + index * ref.spacing + ref.offsetsY[index]);
+					marquee.owner,
+					g,
+					marquee.currentImages[index],
+					marquee.offsetsX[index],
+					60 + index * marquee.spacing + marquee.offsetsY[index]);
 			// A lane respawns once it has moved fully past screenWidth.
-			if (ref.offsetsX[index] >= ref.owner.screenWidth) {
-				ref.needsReset[index] = true;
+			if (marquee.offsetsX[index] >= marquee.owner.screenWidth) {
+				marquee.needsReset[index] = true;
 			}
 			index++;
 		} while (index < 5);
-		ref.respawn();
+		marquee.respawn();
 	}
 }

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -21,7 +20,7 @@ public final class SoundPlayer implements PlayerListener {
 			this.player.setLoopCount(-1);
 			// Any failure above is swallowed, leaving player or volumeControl null; every method
 			// checks for that.
-			this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+			this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 			this.setVolume(100);
 		} catch (Exception ex) {
 		}
@@ -74,7 +73,7 @@ public final class SoundPlayer implements PlayerListener {
 
 	public final void playerUpdate(Player player, String event, Object data) {
 		if (event == "volumeChanged") {
-			System.out.println(new StringBuffer("Volume Changed : ").append(this.volumeControl.getLevel()).toString());
+			System.out.println("Volume Changed : " + this.volumeControl.getLevel());
 		}
 	}
 

@@ -44,7 +44,6 @@ public final class TextRenderer {
 		{
 			return;
 		}
-		TextRenderer thiz = this;
 		graphics.setColor(color);
 		graphics.setFont(font);
 		// anchor 3: text centered horizontally and vertically on the given point
@@ -52,7 +51,7 @@ public final class TextRenderer {
 		{
 			// drawString rejects VCENTER, so TOP|HCENTER is used and the text is lifted by half a
 			// font height.
-			graphics.drawString(str, startX, startY - (thiz.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(str, startX, startY - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 		graphics.drawString(str, startX, startY, anchor);
