@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (running) {
-            long cur_time = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             if (intro != null && intro.visible) {
                 intro.tick();
                 intro.update(heldKeys, pressedKeys, releasedKeys);
@@ -171,13 +171,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // released.
             pressedKeys = releasedKeys = 0;
             repaint();
-            long tt;
+            long now;
 
-            // Pads each pass to GameUtil.lineGap ms; e.g. with lineGap 50 and 20 ms of work it
-            // sleeps 30. A slower pass does not sleep.
-            if ((tt = System.currentTimeMillis()) - cur_time < GameUtil.lineGap) {
+            // Pads each pass to GameUtil.frameDelay ms; e.g. with frameDelay 50 and 20 ms of work
+            // it sleeps 30. A slower pass does not sleep.
+            if ((now = System.currentTimeMillis()) - startTime < GameUtil.frameDelay) {
                 try {
-                    Thread.sleep(GameUtil.lineGap - tt + cur_time);
+                    Thread.sleep(GameUtil.frameDelay - now + startTime);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }

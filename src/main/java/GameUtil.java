@@ -25,7 +25,7 @@ public final class GameUtil
     public static byte keySoftLeft;
     public static byte keySoftRight;
 
-    public static int lineGap = 80;
+    public static int frameDelay = 80;
     //声明字体
     public static Font font;
     /**

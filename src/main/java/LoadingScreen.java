@@ -68,7 +68,7 @@ public final class LoadingScreen extends Entity {
 
 	public final void tick()
 	{
-		elapsed += GameUtil.lineGap;
+		elapsed += GameUtil.frameDelay;
 		int value = scrollX - 6;
 		// Moves 6px per tick toward scrollX and snaps when closer than that; e.g. scrollX 120 and
 		// offsetX 116 snap to 120.

@@ -57,23 +57,23 @@ public final class TextRenderer {
 		graphics.drawString(str, startX, startY, anchor);
 	}
 
-	public final void drawTextBlock(Graphics graphics, String[] lines, int color, int lineSpacing, int pos0, int pos1,
+	public final void drawTextBlock(Graphics graphics, String[] lines, int color, int lineSpacing, int x, int y,
 			int anchor)
 	{
 		byte lineStep = this.fontHeight;
 		int startY;
 		// Block height is lines × (fontHeight + lineSpacing); e.g. 3 lines at height 16 with
-		// spacing 2 give 54, so VCENTER starts 27 above pos1 and BOTTOM starts 54 above.
+		// spacing 2 give 54, so VCENTER starts 27 above y and BOTTOM starts 54 above.
 		if ((anchor & (Graphics.VCENTER)) == (Graphics.VCENTER))
-			startY = pos1 - lines.length * (lineStep + (lineSpacing)) / 2;
+			startY = y - lines.length * (lineStep + (lineSpacing)) / 2;
 		else if ((anchor & (Graphics.BOTTOM)) == (Graphics.BOTTOM))
-			startY = pos1 - lines.length * (lineStep + (lineSpacing));
+			startY = y - lines.length * (lineStep + (lineSpacing));
 		else
-			startY = pos1;
+			startY = y;
 		int idx = 0;
 		while (idx <= lines.length - 1)
 		{
-			drawText(graphics, lines[idx], color, pos0, startY + (lineStep + (lineSpacing)) * idx, anchor);
+			drawText(graphics, lines[idx], color, x, startY + (lineStep + (lineSpacing)) * idx, anchor);
 			idx++;
 		}
 	}
