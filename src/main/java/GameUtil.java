@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,11 +30,10 @@ public final class GameUtil
     //声明字体
     public static Font font;
     /**
-     * Static fields resolve by type, so the null cast never throws. This assigns font (system
-     * face, plain, small) and takes its height in one step. It must run before the static block,
-     * which calls font.stringWidth.
+     * Assigns font and takes its height in one step. It must run before the static block, which
+     * calls font.stringWidth.
      */
-    public static byte fontHeight = (byte)(((GameUtil) null).font = Font.getFont(0, 0, 8)).getHeight();
+    public static byte fontHeight = (byte)(font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
 
     static
     {
@@ -332,40 +332,40 @@ public final class GameUtil
             default:
                 break;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 17;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 7;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 8;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 9;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 10;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 11;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 12;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 13;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 14;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 15;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 16;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 18;
         }
         return -1;

@@ -60,9 +60,9 @@ public final class SoundPlayer implements PlayerListener {
 			return;
 		}
 		try {
-			// 400 is Player.STARTED, so the player is stopped before deallocate and close; a
-			// closed player cannot be restarted.
-			if (this.player.getState() == 400) {
+			// A started player is stopped before deallocate and close; a closed player cannot be
+			// restarted.
+			if (this.player.getState() == Player.STARTED) {
 				this.player.stop();
 			}
 			this.player.deallocate();
