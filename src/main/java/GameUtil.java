@@ -183,37 +183,37 @@ public final class GameUtil
         {
             // s names a PNG at the resource root, so "achieveHint" becomes "/achieveHint.png".
             // Only IOException is caught, and in that case null is returned.
-            image = Image.createImage((new StringBuffer("/")).append(s).append(".png").toString());
+            image = Image.createImage("/" + s + ".png");
         }
         catch(IOException ioexception)
         {
-            System.out.println((new StringBuffer("res:/")).append(s).append(".png do not exist!!!").toString());
+            System.out.println("res:/" + s + ".png do not exist!!!");
             ioexception.printStackTrace();
         }
         return image;
     }
     //紧凑数组
-    private static String[] compactArray(String as[])
+    private static String[] compactArray(String lines[])
     {
         // Copies the first n slots, where n counts the non-null entries, so the non-null entries
-        // must come first. The copied slots in as are cleared.
-        byte byte0 = 0;
-        for(byte byte1 = 0; byte1 < as.length; byte1++)
+        // must come first. The copied slots in lines are cleared.
+        byte count = 0;
+        for(byte i = 0; i < lines.length; i++)
         {
-            if(as[byte1] != null)
+            if(lines[i] != null)
             {
-                byte0++;
+                count++;
             }
         }
 
-        String as1[] = new String[byte0];
-        for(byte byte2 = 0; byte2 < as1.length; byte2++)
+        String compacted[] = new String[count];
+        for(byte i = 0; i < compacted.length; i++)
         {
-            as1[byte2] = as[byte2];
-            as[byte2] = null;
+            compacted[i] = lines[i];
+            lines[i] = null;
         }
 
-        return as1;
+        return compacted;
     }
     
     /**
@@ -279,9 +279,9 @@ public final class GameUtil
      */
     private static boolean isPunctuation(char c)
     {
-        for(byte byte0 = 0; byte0 < punctuation.length; byte0++)
+        for(byte i = 0; i < punctuation.length; i++)
         {
-            if(c == punctuation[byte0])
+            if(c == punctuation[i])
             {
                 return true;
             }
@@ -441,26 +441,26 @@ public final class GameUtil
     }
     /**
      * 以x为右边界绘制数字
-     * @param draw 要绘制的数字
+     * @param number 要绘制的数字
      * @param clip 为true时直接设置裁剪区, 否则与当前裁剪区相交
      */
-    static void drawNumber(Graphics g, Image image, long draw, int x, int y, int w, int h, boolean clip)
+    static void drawNumber(Graphics g, Image image, long number, int x, int y, int w, int h, boolean clip)
     {
         try
         {
             // x is the right edge: 123 with w = 8 and x = 100 draws at 76, 84 and 92. A '-' sign
             // makes parseInt throw, and that exception is caught here.
-            int len = (new StringBuffer()).append(draw).toString().length();
-            for(byte byte2 = 0; byte2 < len; byte2++)
+            int len = String.valueOf(number).length();
+            for(byte i = 0; i < len; i++)
             {
                 if(clip)
                 {
-                    drawDigit(g, image, (byte)Integer.parseInt((new StringBuffer()).append((new StringBuffer()).append(draw).toString().charAt(byte2)).toString()), x - (len - byte2) * w, y, w, h);
+                    drawDigit(g, image, (byte)Integer.parseInt(String.valueOf(String.valueOf(number).charAt(i))), x - (len - i) * w, y, w, h);
                 }
                 else
                 {
-                    byte digit = (byte)Integer.parseInt((new StringBuffer()).append((new StringBuffer()).append(draw).toString().charAt(byte2)).toString());
-                    int digitX = x - (len - byte2) * w;
+                    byte digit = (byte)Integer.parseInt(String.valueOf(String.valueOf(number).charAt(i)));
+                    int digitX = x - (len - i) * w;
                     int clipX = g.getClipX();
                     int clipY = g.getClipY();
                     int clipW = g.getClipWidth();
@@ -487,9 +487,9 @@ public final class GameUtil
     {
         // Each char must be a digit, otherwise parseInt throws NumberFormatException. Char i is
         // drawn at x + i * w.
-        for(byte byte0 = 0; byte0 < str.length(); byte0++)
+        for(byte i = 0; i < str.length(); i++)
         {
-            drawDigit(g, image, (byte)Integer.parseInt((new StringBuffer()).append(str.charAt(byte0)).toString()), x + byte0 * w, y, w, h);
+            drawDigit(g, image, (byte)Integer.parseInt(String.valueOf(str.charAt(i))), x + i * w, y, w, h);
         }
 
     }
@@ -500,9 +500,9 @@ public final class GameUtil
     static void drawNumberStringRight(Graphics g, Image image, String str, int x, int y, int w, int h, boolean clip)
     {
         // Right-aligned to x, with the same layout as drawNumber.
-        for(byte byte0 = 0; byte0 < str.length(); byte0++)
+        for(byte i = 0; i < str.length(); i++)
         {
-            drawDigit(g, image, (byte)Integer.parseInt((new StringBuffer()).append(str.charAt(byte0)).toString()), x - (str.length() - byte0) * w, y, w, h);
+            drawDigit(g, image, (byte)Integer.parseInt(String.valueOf(str.charAt(i))), x - (str.length() - i) * w, y, w, h);
         }
 
     }
@@ -510,13 +510,13 @@ public final class GameUtil
     /**
      * 从x起向右绘制数字
      */
-    static void drawNumberRight(Graphics g, Image image, long i, int x, int y, int w, int h, boolean clip)
+    static void drawNumberRight(Graphics g, Image image, long number, int x, int y, int w, int h, boolean clip)
     {
         // Left edge at x, with the same layout as drawNumberString.
-        int len = (new StringBuffer()).append(i).toString().length();
-        for(byte byte2 = 0; byte2 < len; byte2++)
+        int len = String.valueOf(number).length();
+        for(byte i = 0; i < len; i++)
         {
-               drawDigit(g, image, (byte)Integer.parseInt((new StringBuffer()).append((new StringBuffer()).append(i).toString().charAt(byte2)).toString()), x + byte2 * w, y, w, h);
+               drawDigit(g, image, (byte)Integer.parseInt(String.valueOf(String.valueOf(number).charAt(i))), x + i * w, y, w, h);
             
         }
     }
@@ -525,26 +525,26 @@ public final class GameUtil
     public static void saveRecord(int arr[], String store, int recIndex)
     {
         System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~游戏储存中~~~~~~~~~~~~~~~~~~~~~");
-        System.out.println((new StringBuffer("下标为： ")).append(recIndex).toString());
+        System.out.println("下标为： " + recIndex);
         RecordStore recordstore;
         try
         {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(bytes);
             // Each int becomes 4 big-endian bytes, so the record is 4 * arr.length bytes long,
             // which is the format loadRecords reads back.
             for(int i = 0; i <= arr.length - 1; i++)
             {
-                dataoutputstream.writeInt(arr[i]);
+                output.writeInt(arr[i]);
             }
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            byte data[] = bytes.toByteArray();
             recordstore = RecordStore.openRecordStore(store, true);
             // setRecord replaces an existing record, so recIndex must already exist; clearRecords
             // creates ids 1 to 8. Any failure is printed and the save is dropped.
-            recordstore.setRecord(recIndex, abyte0, 0, abyte0.length);
+            recordstore.setRecord(recIndex, data, 0, data.length);
             recordstore.closeRecordStore();
-            bytearrayoutputstream.close();
-            dataoutputstream.close();
+            bytes.close();
+            output.close();
         }
         catch(Exception exception)
         {
@@ -562,8 +562,7 @@ public final class GameUtil
     {
         synchronized(lock)
         {
-            Vector vector[] = null;
-            vector = new Vector[8];
+            Vector vector[] = new Vector[8];
             RecordStore recordstore = null;
             try
             {
@@ -574,16 +573,16 @@ public final class GameUtil
                 for(int i = 0; i < vector.length; i++)
                 {
                     vector[i] = new Vector();
-                    byte abyte0[] = recordstore.getRecord(i + 1);
-                    if(abyte0 == null) abyte0 = new byte[0];
-                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                    DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                    while(datainputstream.available() > 0) 
+                    byte data[] = recordstore.getRecord(i + 1);
+                    if(data == null) data = new byte[0];
+                    ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+                    DataInputStream input = new DataInputStream(bytes);
+                    while(input.available() > 0) 
                     {
-                        vector[i].addElement(new Integer(datainputstream.readInt()));
+                        vector[i].addElement(new Integer(input.readInt()));
                     }
-                    datainputstream.close();
-                    bytearrayinputstream.close();
+                    input.close();
+                    bytes.close();
                 }
 
                 recordstore.closeRecordStore();
@@ -599,17 +598,17 @@ public final class GameUtil
                 return null;
             }
             System.gc();
-            int ai[][] = new int[vector.length][];
+            int records[][] = new int[vector.length][];
             for(int j = 0; j < vector.length; j++)
             {
-                ai[j] = new int[vector[j].size()];
-                for(int k = 0; k <= ai[j].length - 1; k++)
+                records[j] = new int[vector[j].size()];
+                for(int k = 0; k <= records[j].length - 1; k++)
                 {
-                    ai[j][k] = ((Integer)vector[j].elementAt(k)).intValue();
+                    records[j][k] = ((Integer)vector[j].elementAt(k)).intValue();
                 }
 
             }
-            return ai;
+            return records;
         }
     }
 
