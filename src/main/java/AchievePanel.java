@@ -47,7 +47,7 @@ public final class AchievePanel extends Entity
             panelX = 120;
             panelY = 150;
             targetIds = targets;
-            tempYOffset = 0;
+            shakeIndex = 0;
             targetIndex = 0;
             sprite.setSequence(0);
             sprite.repeatsLeft = 0;
@@ -78,7 +78,7 @@ public final class AchievePanel extends Entity
         panelY = screenHeight >> 1;
         // Restarting frameCounter re-arms the delay that update checks before closing.
         frameCounter = 0;
-        tempYOffset = 0;
+        shakeIndex = 0;
         targetIndex = 0;
         sprite.setSequence(0);
         sprite.repeatsLeft = 0;
@@ -99,16 +99,16 @@ public final class AchievePanel extends Entity
         frameCounter++;
         if(sprite.sequenceSelector == 0)
         {
-            // tempY gives the shake: offsets 0, 0, 0, 2, -2, 0 on successive frames. After that it
+            // shakeY gives the shake: offsets 0, 0, 0, 2, -2, 0 on successive frames. After that it
             // stays at the last entry, 0, and the game resumes.
-            sprite.paint(g, panelX, panelY + tempY[tempYOffset]);
+            sprite.paint(g, panelX, panelY + shakeY[shakeIndex]);
             g.setClip(0, 30, screenWidth, screenHeight);
             // Anchor 17 is TOP|HCENTER. The text is wrapped at 170 px and clipped above y = 30.
-            textRenderer.drawTextBlock(g, GameUtil.wrapText(message, 170), 0xffffff, 0, screenWidth >> 1, panelY - GameUtil.fontHeight / 2 + tempY[tempYOffset], 17);
-            tempYOffset++;
-            if(tempYOffset > tempY.length - 1)
+            textRenderer.drawTextBlock(g, GameUtil.wrapText(message, 170), 0xffffff, 0, screenWidth >> 1, panelY - GameUtil.fontHeight / 2 + shakeY[shakeIndex], 17);
+            shakeIndex++;
+            if(shakeIndex > shakeY.length - 1)
             {
-                tempYOffset = tempY.length - 1;
+                shakeIndex = shakeY.length - 1;
                 GameCanvas.resume();
             }
         }
@@ -130,25 +130,25 @@ public final class AchievePanel extends Entity
         // target and restarts sequence 0.
         if(sprite.sequenceSelector == 0)
         {
-            sprite.paint(g, panelX, panelY + tempY[tempYOffset]);
+            sprite.paint(g, panelX, panelY + shakeY[shakeIndex]);
             g.setClip(0, 0, screenWidth, screenHeight);
             //标题
-            textRenderer.drawText(g, (new StringBuffer(String.valueOf(AchieveScreen.titles[targetIds[targetIndex]]))).append("(完成)").toString(), 0xffffff, (panelX - 10) + 0, (panelY + 3) - GameUtil.fontHeight + 5 + tempY[tempYOffset], 3);
+            textRenderer.drawText(g, AchieveScreen.titles[targetIds[targetIndex]] + "(完成)", 0xffffff, panelX - 10, (panelY + 3) - GameUtil.fontHeight + 5 + shakeY[shakeIndex], 3);
             //说明
-            textRenderer.drawTextBlock(g, GameUtil.wrapText((new StringBuffer("目标:")).append(AchieveScreen.descriptions[targetIds[targetIndex]]).toString(), 170), 0xffffff, 2, (panelX - 10 - 70) + 0, (panelY + 3 + 2) - GameUtil.fontHeight / 2 + tempY[tempYOffset], 0);
-            tempYOffset++;
-            if(tempYOffset > tempY.length - 1)
+            textRenderer.drawTextBlock(g, GameUtil.wrapText("目标:" + AchieveScreen.descriptions[targetIds[targetIndex]], 170), 0xffffff, 2, panelX - 10 - 70, (panelY + 3 + 2) - GameUtil.fontHeight / 2 + shakeY[shakeIndex], 0);
+            shakeIndex++;
+            if(shakeIndex > shakeY.length - 1)
             {
-                tempYOffset = tempY.length - 1;
+                shakeIndex = shakeY.length - 1;
                 GameCanvas.resume();
             }
             // Anchor 3 centres the image, and aryOffset[1] / 2 lifts it 42 px above panelY.
-            g.drawImage(completeImage, screenWidth >> 1, (panelY - aryOffset[1] / 2 + tempY[tempYOffset]) + 0, 3);
+            g.drawImage(completeImage, screenWidth >> 1, panelY - aryOffset[1] / 2 + shakeY[shakeIndex], 3);
         }
         else
         {
             targetIndex++;
-            tempYOffset = 0;
+            shakeIndex = 0;
             sprite.setSequence(0);
             GameCanvas.pause();
             // After the last target the panel hides, and the time since startTargets is stored in
@@ -166,7 +166,7 @@ public final class AchievePanel extends Entity
 
     public AchievePanel()
     {
-        tempY = new int[] { 0, 0, 0, 2, -2, 0 };
+        shakeY = new int[] { 0, 0, 0, 2, -2, 0 };
         message = null;
         // The static resources must be loaded before the Sprite is built from them.
         loadHintResources();
@@ -194,8 +194,8 @@ public final class AchievePanel extends Entity
         174, 84
     };
     //面板抖动的纵向偏移
-    private final int tempY[];
-    private int tempYOffset;
+    private final int shakeY[];
+    private int shakeIndex;
     private int targetIndex;
     private final String descriptions[] = {
         "\u5c4f\u5e55\u4e2d\u65e0\u53ef\u6d88\u9664\u5b9d\u77f3", "\u7cfb\u7edf\u6b63\u5728\u91cd\u6392\u5b9d\u77f3..."
