@@ -37,7 +37,7 @@ public final class Config
         // least 19, because values[0] to values[18] are read.
         int amount = Integer.parseInt(text.substring(0, sepIndex));
         //串分割
-        String[] confTexts = new String[amount];
+        String[] values = new String[amount];
         
         int start = 0;
         int end = 0;
@@ -49,12 +49,11 @@ public final class Config
             end = text.indexOf('\\', start);
             if(text.charAt(end+1) == 'n')
             {//文本分割
-                confTexts[i] = text.substring(start, end);
+                values[i] = text.substring(start, end);
             }
         }
         
-        String[] values = confTexts;
-        name = confTexts[0];
+        name = values[0];
         version = values[1];
         vendor = values[2];
         website = values[3];
@@ -105,10 +104,10 @@ public final class Config
             ByteArrayInputStream input = new ByteArrayInputStream(bytes);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             // 跳过4字节文件头
-            byte[] by0 = new byte[4];
+            byte[] header = new byte[4];
             // The rest of the data is LZSS. The unpacked bytes must start with the 2-byte length
             // that readUTF expects. Any exception makes this method return null.
-            input.read(by0, 0, by0.length);
+            input.read(header, 0, header.length);
             decompress(input, output, 0);
             bytes = output.toByteArray();
             input.close();
@@ -135,8 +134,8 @@ public final class Config
     {
         int step = 0;
         int rPointer = 0;
-        int lenPendo = 0;
-        int effector = 0;
+        int matchLength = 0;
+        int matchOffset = 0;
         // A 4096-byte window masked with 4095, plus slack. Writing starts at 4078, and the window
         // starts zero-filled, so references to unwritten positions yield zero bytes.
         byte[] text_buf = new byte[4096 + 17];
@@ -149,11 +148,11 @@ public final class Config
         while (true)
         {
             // 从窗口中复制已解出的数据
-            if (step == 2 && rPointer <= lenPendo)
+            if (step == 2 && rPointer <= matchLength)
             {
                 // Copied bytes go back into the window too, so a reference may repeat bytes that
                 // it is producing itself.
-                byte b = text_buf[(effector + rPointer) & (4096 - 1)];
+                byte b = text_buf[(matchOffset + rPointer) & (4096 - 1)];
                 text_buf[wPointer++] = b;
                 out.write(b);
                 wPointer &= (4096 - 1);
@@ -192,11 +191,11 @@ public final class Config
                     if ((result = in.read()) != -1)
                     {
                         // The position has 12 bits: the first byte plus the high nibble of the
-                        // second. The copy runs rPointer from 0 to lenPendo, so it copies low
+                        // second. The copy runs rPointer from 0 to matchLength, so it copies low
                         // nibble + 3 bytes. For bytes 0x34 0x52 the position is 0x534 = 1332 and 5
                         // bytes are copied.
-                        effector = head | ((result & 0xf0) << 4);
-                        lenPendo = (result & 0xf) + 2;
+                        matchOffset = head | ((result & 0xf0) << 4);
+                        matchLength = (result & 0xf) + 2;
                         rPointer = 0;
                         step = 2;
                         continue;
