@@ -64,8 +64,7 @@ public final class AnimData
             frames = new EntityPool[frameCount];
             for(int k = 0; k < frameCount; k++)
             {
-                byte byte0 = datainputstream.readByte();
-                frames[k] = new EntityPool(byte0);
+                frames[k] = new EntityPool(datainputstream.readByte());
                 EntityPool entitypool = frames[k];
                 for(int j = 0; j < entitypool.count; j++)
                 {
@@ -100,8 +99,7 @@ public final class AnimData
             sequences = new Sequence[sequenceCount];
             for(int l = 0; l < sequenceCount; l++)
             {
-                byte byte1 = datainputstream.readByte();
-                sequences[l] = new Sequence(byte1);
+                sequences[l] = new Sequence(datainputstream.readByte());
                 Sequence sequence = sequences[l];
                 for(int j = 0; j < sequence.frameCount; j++)
                 {

@@ -76,7 +76,7 @@ public final class InfoScreen extends Entity
 		this.textRenderer = null;
 		this.propDescriptions = null;
 		this.propDescLines = null;
-		this.propAnimFiles = (String[][])null;
+		this.propAnimFiles = null;
 		this.propAnim = null;
 		this.nextPropAnim = null;
 		this.animOffsets = new int[] { 50, 70, 105, 140, 160 };
@@ -177,7 +177,7 @@ public final class InfoScreen extends Entity
 				this.titleImages = new Image[2];
 				for (byte b = 0; b < this.titleImages.length; ++b)
 				{
-					this.titleImages[b] = GameUtil.loadImage(new StringBuffer("prop/title").append(b).toString());
+					this.titleImages[b] = GameUtil.loadImage("prop/title" + b);
 				}
 				(this.rectImages = new Image[3])[0] = GameUtil.loadImage("achieve/rect0");
 				this.rect0Height = this.rectImages[0].getHeight();
@@ -214,7 +214,7 @@ public final class InfoScreen extends Entity
 		this.textRenderer = null;
 		this.propDescriptions = null;
 		this.propDescLines = null;
-		this.propAnimFiles = (String[][])null;
+		this.propAnimFiles = null;
 		this.propAnim = null;
 		this.nextPropAnim = null;
 		this.animOffsets = new int[] { 50, 70, 105, 140, 160 };

@@ -39,7 +39,7 @@ public final class IntroScreen extends Entity {
             // Loads logo0.png to logo7.png. Indexes 0, 3 and 4 are the resting images and 5 to 7
             // the cycling ones.
             for (int i = 0; i <= logoFrames.length - 1; ++i) {
-                logoFrames[i] = Image.createImage(new StringBuffer().append("/logo/logo").append(i).append(".png").toString());
+                logoFrames[i] = Image.createImage("/logo/logo" + i + ".png");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

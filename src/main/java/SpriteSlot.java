@@ -12,7 +12,6 @@ public final class SpriteSlot
     public SpriteSlot(GameScreen owner, Image img, AnimData cfg, int x, int y)
     {
         this.owner = owner;
-        sprite = null;
         posX = x;
         posY = y;
         // Starts on sequence 0 with repeatsLeft cleared and one advance made before any draw.
