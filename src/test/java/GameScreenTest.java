@@ -46,7 +46,7 @@ class GameScreenTest {
     @Test
     void helpPagesClampAtBothEndsAndAboutOpens() {
         Phone p = Phone.menu();
-        char[] longText = new char[400];
+        char[] longText = new char[2000];
         Arrays.fill(longText, '页');
         p.set("Config", "name", new String(longText));
         p.openEntry(2);
